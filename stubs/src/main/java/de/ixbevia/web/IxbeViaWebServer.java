@@ -1,0 +1,292 @@
+// Stand-in for IxbeVia's web API on loopback: approved translation bundle, candidate upload and admin-access check.
+package de.ixbevia.web;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HexFormat;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class IxbeViaWebServer {
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+    private static final String SOURCE = "de";
+    private static final String TARGET = "en";
+
+    private record Phrase(String kind, String source, String translation, String contextKey) {
+    }
+
+    private record Entry(String key, String kind, String contextKey, String source, String translation, int revision) {
+    }
+
+    private record Document(int schemaVersion, long bundleVersion, String sourceLanguage, String targetLanguage,
+            String generatedAt, List<Entry> entries, String sha256) {
+    }
+
+    private record Served(String json, String etag) {
+    }
+
+    private final String deviceToken;
+    private final String adminToken;
+    private final List<Phrase> phrases = new ArrayList<>(loadPhrases());
+    private final List<JsonObject> candidates = new CopyOnWriteArrayList<>();
+    private final AtomicInteger bundleRequests = new AtomicInteger();
+    private volatile boolean wrongHash;
+    private long bundleVersion;
+    private Served bundle;
+    private Served tamperedBundle;
+    private HttpServer server;
+
+    public IxbeViaWebServer(String deviceToken, String adminToken) {
+        this.deviceToken = deviceToken;
+        this.adminToken = adminToken;
+    }
+
+    public synchronized String start() {
+        buildBundle();
+        try {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        } catch (IOException error) {
+            throw new UncheckedIOException(error);
+        }
+        server.setExecutor(Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable, "ixbevia-web-standin");
+            thread.setDaemon(true);
+            return thread;
+        }));
+        server.createContext("/api/v1/translate-utils/bundle", this::bundle);
+        server.createContext("/api/v1/translate-utils/candidates", this::candidates);
+        server.createContext("/api/v1/translate-utils/admin-access", this::adminAccess);
+        server.start();
+        return baseUrl();
+    }
+
+    public synchronized void stop() {
+        if (server != null) server.stop(0);
+        server = null;
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** The URL the mod's translationBundleUrl setting points to. */
+    public String bundleUrl() {
+        return baseUrl() + "/api/v1/translate-utils/bundle";
+    }
+
+    /** Serves (true) a bundle whose sha256 does not match its entries, under its own ETag. */
+    public void serveWrongHash(boolean wrong) {
+        wrongHash = wrong;
+    }
+
+    /** Adds an approved phrase (contextKey "" when null) and publishes the next bundle version. */
+    public synchronized void approve(String kind, String source, String translation, String contextKey) {
+        phrases.add(new Phrase(kind, source, translation, contextKey == null ? "" : contextKey));
+        buildBundle();
+    }
+
+    public synchronized String currentETag() {
+        return (wrongHash ? tamperedBundle : bundle).etag();
+    }
+
+    public int bundleRequestCount() {
+        return bundleRequests.get();
+    }
+
+    /** Every accepted candidate document, in order of arrival. */
+    public List<JsonObject> candidateDocuments() {
+        return List.copyOf(candidates);
+    }
+
+    public int candidateDocumentCount() {
+        return candidates.size();
+    }
+
+    /** The "text" of every candidate in every accepted document. */
+    public List<String> candidateTexts() {
+        List<String> texts = new ArrayList<>();
+        for (JsonObject document : candidates) {
+            if (!document.has("candidates") || !document.get("candidates").isJsonArray()) continue;
+            document.getAsJsonArray("candidates").forEach(candidate -> {
+                if (candidate.isJsonObject() && candidate.getAsJsonObject().has("text")) {
+                    texts.add(candidate.getAsJsonObject().get("text").getAsString());
+                }
+            });
+        }
+        return texts;
+    }
+
+    private void bundle(HttpExchange exchange) throws IOException {
+        try (exchange) {
+            if (!"GET".equals(exchange.getRequestMethod())) {
+                send(exchange, 405, null, "{\"error\":\"method not allowed\"}");
+                return;
+            }
+            bundleRequests.incrementAndGet();
+            Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+            if (!SOURCE.equals(query.get("source")) || !TARGET.equals(query.get("target"))) {
+                send(exchange, 404, null, "{\"error\":\"no bundle for this language pair\"}");
+                return;
+            }
+            Served served;
+            synchronized (this) {
+                served = wrongHash ? tamperedBundle : bundle;
+            }
+            String ifNoneMatch = exchange.getRequestHeaders().getFirst("If-None-Match");
+            if (ifNoneMatch != null && List.of(ifNoneMatch.split("\\s*,\\s*")).contains(served.etag())) {
+                exchange.getResponseHeaders().set("ETag", served.etag());
+                exchange.sendResponseHeaders(304, -1);
+                return;
+            }
+            send(exchange, 200, served.etag(), served.json());
+        }
+    }
+
+    private void candidates(HttpExchange exchange) throws IOException {
+        try (exchange) {
+            if (!"POST".equals(exchange.getRequestMethod())) {
+                send(exchange, 405, null, "{\"error\":\"method not allowed\"}");
+                return;
+            }
+            // A linked device's token; an admin's device token is accepted as well.
+            String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+            if (!bearer(authorization, deviceToken) && !bearer(authorization, adminToken)) {
+                send(exchange, 401, null, "{\"error\":\"unauthorized\"}");
+                return;
+            }
+            JsonObject document;
+            try {
+                document = GSON.fromJson(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
+            } catch (RuntimeException invalid) {
+                document = null;
+            }
+            if (document == null) {
+                send(exchange, 400, null, "{\"error\":\"invalid document\"}");
+                return;
+            }
+            candidates.add(document);
+            int count = document.has("candidates") && document.get("candidates").isJsonArray()
+                    ? document.getAsJsonArray("candidates").size() : 0;
+            send(exchange, 202, null, "{\"accepted\":" + count + "}");
+        }
+    }
+
+    private void adminAccess(HttpExchange exchange) throws IOException {
+        try (exchange) {
+            boolean admin = "GET".equals(exchange.getRequestMethod())
+                    && bearer(exchange.getRequestHeaders().getFirst("Authorization"), adminToken);
+            send(exchange, admin ? 200 : 403, null, admin ? "{\"admin\":true}" : "{\"error\":\"forbidden\"}");
+        }
+    }
+
+    private synchronized void buildBundle() {
+        bundleVersion++;
+        List<Entry> entries = new ArrayList<>();
+        for (Phrase phrase : phrases) {
+            entries.add(new Entry(key(phrase.kind(), phrase.contextKey(), phrase.source()), phrase.kind(),
+                    phrase.contextKey(), phrase.source(), phrase.translation(), 1));
+        }
+        String generatedAt = Instant.now().toString();
+        String hash = contentHash(entries);
+        bundle = new Served(GSON.toJson(new Document(1, bundleVersion, SOURCE, TARGET, generatedAt, entries, hash)),
+                "\"v" + bundleVersion + "-" + hash.substring(0, 16) + "\"");
+        String wrong = sha256("tampered:" + hash);
+        tamperedBundle = new Served(GSON.toJson(new Document(1, bundleVersion, SOURCE, TARGET, generatedAt, entries, wrong)),
+                "\"v" + bundleVersion + "-" + wrong.substring(0, 16) + "\"");
+    }
+
+    private static String key(String kind, String contextKey, String text) {
+        String normalized = text.trim().replaceAll("\\s+", " ").toLowerCase(Locale.ROOT);
+        return (SOURCE + "|" + TARGET + "|" + kind + "|" + (contextKey == null ? "" : contextKey) + "|" + normalized)
+                .toLowerCase(Locale.ROOT);
+    }
+
+    // Canonical form: "bundle-content-v1" then key, kind, contextKey, source, translation, revision of every
+    // entry, each written as <UTF-8 byte length>:<value>.
+    private static String contentHash(List<Entry> entries) {
+        StringBuilder canonical = new StringBuilder(lengthPrefixed("bundle-content-v1"));
+        for (Entry entry : entries) {
+            for (String field : new String[]{entry.key(), entry.kind(), entry.contextKey(), entry.source(),
+                    entry.translation(), String.valueOf(entry.revision())}) {
+                canonical.append(lengthPrefixed(field));
+            }
+        }
+        return sha256(canonical.toString());
+    }
+
+    private static String lengthPrefixed(String value) {
+        return value.getBytes(StandardCharsets.UTF_8).length + ":" + value;
+    }
+
+    private static String sha256(String value) {
+        try {
+            return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(value.getBytes(StandardCharsets.UTF_8)));
+        } catch (NoSuchAlgorithmException error) {
+            throw new IllegalStateException(error);
+        }
+    }
+
+    private static boolean bearer(String authorization, String token) {
+        return token != null && !token.isBlank() && ("Bearer " + token).equals(authorization);
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> values = new HashMap<>();
+        if (raw == null) return values;
+        for (String pair : raw.split("&")) {
+            int separator = pair.indexOf('=');
+            if (separator > 0) {
+                values.put(URLDecoder.decode(pair.substring(0, separator), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(separator + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return values;
+    }
+
+    private static void send(HttpExchange exchange, int status, String etag, String json) throws IOException {
+        byte[] data = json.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        if (etag != null) exchange.getResponseHeaders().set("ETag", etag);
+        exchange.sendResponseHeaders(status, data.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(data);
+        }
+    }
+
+    private static List<Phrase> loadPhrases() {
+        List<Phrase> phrases = new ArrayList<>();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                IxbeViaWebServer.class.getResourceAsStream("/ixbevia-web/approved-phrases.txt"), StandardCharsets.UTF_8))) {
+            for (String line; (line = reader.readLine()) != null; ) {
+                if (line.isBlank() || line.startsWith("#")) continue;
+                String[] parts = line.split("\\|", -1);
+                phrases.add(new Phrase(parts[0].trim(), parts[1].trim(), parts[2].trim(), parts.length > 3 ? parts[3].trim() : ""));
+            }
+        } catch (IOException error) {
+            throw new UncheckedIOException(error);
+        }
+        return phrases;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's TooltipType (class_1836): basic or advanced (F3+H) tooltips.
+package net.minecraft;
+
+public interface class_1836 {
+    class_1837 field_41070 = new class_1837(false, false);
+    class_1837 field_41071 = new class_1837(true, false);
+
+    boolean advanced();
+
+    record class_1837(boolean advanced, boolean creative) implements class_1836 {
+    }
+}

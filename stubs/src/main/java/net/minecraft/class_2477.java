@@ -1,0 +1,72 @@
+// Stand-in for Minecraft's Language (class_2477): en_us strings of vanilla and of every mod on the classpath.
+package net.minecraft;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+public final class class_2477 {
+    private static volatile class_2477 instance;
+
+    private final Map<String, String> translations;
+
+    private class_2477(Map<String, String> translations) {
+        this.translations = Map.copyOf(translations);
+    }
+
+    public static class_2477 getInstance() {
+        class_2477 current = instance;
+        if (current == null) {
+            synchronized (class_2477.class) {
+                if (instance == null) instance = load();
+                current = instance;
+            }
+        }
+        return current;
+    }
+
+    public String get(String key) {
+        return translations.getOrDefault(key, key);
+    }
+
+    public boolean hasTranslation(String key) {
+        return translations.containsKey(key);
+    }
+
+    private static class_2477 load() {
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        if (loader == null) loader = class_2477.class.getClassLoader();
+        Set<String> namespaces = new LinkedHashSet<>();
+        namespaces.add("minecraft");
+        try {
+            for (URL url : Collections.list(loader.getResources("fabric.mod.json"))) {
+                try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+                    JsonElement id = JsonParser.parseReader(reader).getAsJsonObject().get("id");
+                    if (id != null) namespaces.add(id.getAsString());
+                }
+            }
+            Map<String, String> translations = new HashMap<>();
+            for (String namespace : namespaces) {
+                for (URL url : Collections.list(loader.getResources("assets/" + namespace + "/lang/en_us.json"))) {
+                    try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+                        JsonParser.parseReader(reader).getAsJsonObject()
+                                .entrySet().forEach(entry -> translations.put(entry.getKey(), entry.getValue().getAsString()));
+                    }
+                }
+            }
+            return new class_2477(translations);
+        } catch (IOException error) {
+            throw new IllegalStateException("Cannot read the language files", error);
+        }
+    }
+}
