@@ -48,7 +48,7 @@ public final class IxbeViaWebServer {
     }
 
     private final String deviceToken;
-    private final String adminToken;
+    private volatile String adminToken;
     private final List<Phrase> phrases = new ArrayList<>(loadPhrases());
     private final List<JsonObject> candidates = new CopyOnWriteArrayList<>();
     private final AtomicInteger bundleRequests = new AtomicInteger();
@@ -109,6 +109,11 @@ public final class IxbeViaWebServer {
 
     public synchronized String currentETag() {
         return (wrongHash ? tamperedBundle : bundle).etag();
+    }
+
+    /** Grants (or moves) admin access to the device holding this token. */
+    public void setAdminToken(String token) {
+        adminToken = token;
     }
 
     public int bundleRequestCount() {
