@@ -29,23 +29,11 @@ public final class LibreTranslateServer {
     // Letters, digits and '_' form one word, so XUNIT0X markers and name placeholders stay whole (and unknown).
     private static final Pattern WORD = Pattern.compile("[\\p{L}\\p{N}_]+");
     private final Map<String, String> words = loadWords();
-    private final String apiKey;
-    private final AtomicInteger requests = new AtomicInteger();
     private final AtomicInteger tooManyRequests = new AtomicInteger();
     private final List<String> received = new CopyOnWriteArrayList<>();
     private HttpServer server;
 
-    /** Without an API key check. */
-    public LibreTranslateServer() {
-        this(null);
-    }
-
-    /** With a non-blank apiKey, requests carrying another api_key are refused with HTTP 403. */
-    public LibreTranslateServer(String apiKey) {
-        this.apiKey = apiKey;
-    }
-
-    public synchronized String start() {
+    public synchronized void start() {
         try {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         } catch (IOException error) {
@@ -58,25 +46,15 @@ public final class LibreTranslateServer {
         }));
         server.createContext("/translate", this::handle);
         server.start();
-        return baseUrl();
     }
 
     public synchronized void stop() {
-        if (server != null) server.stop(0);
-        server = null;
-    }
-
-    public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        server.stop(0);
     }
 
     /** The URL the mod's apiUrl setting points to. */
     public String translateUrl() {
-        return baseUrl() + "/translate";
-    }
-
-    public int requestCount() {
-        return requests.get();
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/translate";
     }
 
     /** Every q received at /translate, in order (also the refused ones). */
@@ -89,8 +67,7 @@ public final class LibreTranslateServer {
         tooManyRequests.set(n);
     }
 
-    /** The word-by-word translation this server answers with. */
-    public String translate(String text) {
+    private String translate(String text) {
         Matcher matcher = WORD.matcher(text);
         StringBuilder out = new StringBuilder();
         while (matcher.find()) {
@@ -104,11 +81,6 @@ public final class LibreTranslateServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         try (exchange) {
-            if (!"POST".equals(exchange.getRequestMethod())) {
-                send(exchange, 405, error("Method not allowed"));
-                return;
-            }
-            requests.incrementAndGet();
             JsonObject request;
             try {
                 request = GSON.fromJson(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
@@ -119,13 +91,9 @@ public final class LibreTranslateServer {
             if (q != null) received.add(q);
             if (tooManyRequests.getAndUpdate(left -> Math.max(0, left - 1)) > 0) {
                 send(exchange, 429, error("Too many requests"));
-            } else if (q == null) {
-                send(exchange, 400, error("Invalid request: missing q parameter"));
-            } else if (apiKey != null && !apiKey.isBlank() && !apiKey.equals(string(request, "api_key"))) {
-                send(exchange, 403, error("Invalid API key"));
-            } else if (!"de".equals(string(request, "source")) && !"auto".equals(string(request, "source"))
+            } else if (q == null || !"de".equals(string(request, "source")) && !"auto".equals(string(request, "source"))
                     || !"en".equals(string(request, "target"))) {
-                send(exchange, 400, error("Only German to English is available"));
+                send(exchange, 400, error("Invalid request"));
             } else {
                 JsonObject answer = new JsonObject();
                 answer.addProperty("translatedText", translate(q));

@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.NoSuchElementException;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -14,7 +13,6 @@ import java.util.function.Supplier;
 
 import net.minecraft.class_310;
 import net.minecraft.class_634;
-import net.minecraft.class_640;
 
 public final class IxbeViaClient {
     private static final ApiClient API = new ApiClient();
@@ -52,16 +50,12 @@ public final class IxbeViaClient {
                 List<String> translations) {
             Share share = new Share(text, List.copyOf(recipients), List.copyOf(translations));
             return async(() -> {
+                StringBuilder id = new StringBuilder();
+                for (int index = 0; index < 16; index++) id.append(ID_CHARS.charAt(random.nextInt(ID_CHARS.length())));
                 synchronized (shares) {
-                    String id;
-                    do {
-                        StringBuilder builder = new StringBuilder();
-                        for (int index = 0; index < 16; index++) builder.append(ID_CHARS.charAt(random.nextInt(ID_CHARS.length())));
-                        id = builder.toString();
-                    } while (shares.containsKey(id));
-                    shares.put(id, share);
-                    return id;
+                    shares.put(id.toString(), share);
                 }
+                return id.toString();
             });
         }
 
@@ -72,8 +66,7 @@ public final class IxbeViaClient {
                 synchronized (shares) {
                     share = shares.get(id);
                 }
-                if (share == null) throw new NoSuchElementException("unknown protected message " + id);
-                if (!share.readableBy(player)) throw new IllegalStateException("refused: not a recipient");
+                if (share == null || !share.readableBy(player)) throw new IllegalStateException("refused: not a recipient");
                 return share.original();
             });
         }
@@ -81,7 +74,6 @@ public final class IxbeViaClient {
         public CompletableFuture<List<InboxEntry>> protectedChatInbox() {
             String player = localPlayerName();
             return async(() -> {
-                if (player == null) throw new IllegalStateException("not connected");
                 List<InboxEntry> inbox = new ArrayList<>();
                 synchronized (shares) {
                     shares.forEach((id, share) -> {
@@ -94,24 +86,14 @@ public final class IxbeViaClient {
             });
         }
 
-        /** Host/test helper: forgets every share. */
-        public void clear() {
-            synchronized (shares) {
-                shares.clear();
-            }
-        }
-
         private <T> CompletableFuture<T> async(Supplier<T> call) {
             return CompletableFuture.supplyAsync(call, network);
         }
 
         private static String localPlayerName() {
+            // The local player comes first in the player list.
             class_634 handler = class_310.method_1551().method_1562();
-            if (handler == null) return null;
-            for (class_640 entry : handler.method_2880()) {
-                return entry.method_2966().name();
-            }
-            return null;
+            return handler == null ? null : handler.method_2880().iterator().next().method_2966().name();
         }
     }
 }

@@ -10,7 +10,7 @@ public final class IxbeViaGate {
     }
 
     public static boolean isOnOttonien(class_310 client) {
-        String address = client == null ? null : client.serverAddress();
+        String address = client.serverAddress();
         return address != null && address.toLowerCase(Locale.ROOT).contains("ottonien");
     }
 }

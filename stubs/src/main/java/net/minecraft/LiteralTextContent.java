@@ -10,9 +10,4 @@ public record LiteralTextContent(String string) implements class_7417 {
     public <T> Optional<T> visit(class_5348.class_5246<T> visitor, class_2583 style) {
         return visitor.accept(style, string);
     }
-
-    @Override
-    public String toString() {
-        return "literal{" + string + "}";
-    }
 }

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's Window (class_1041): a fixed scaled size.
 package net.minecraft;
 
-public final class class_1041 implements AutoCloseable {
+public final class class_1041 {
     private final int scaledWidth;
     private final int scaledHeight;
 
@@ -16,9 +16,5 @@ public final class class_1041 implements AutoCloseable {
 
     public int scaledWidth() {
         return scaledWidth;
-    }
-
-    @Override
-    public void close() {
     }
 }

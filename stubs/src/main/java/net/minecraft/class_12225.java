@@ -36,7 +36,7 @@ public interface class_12225 {
                 for (int i = 0; i < segment.length(); i++) {
                     left[0] += textRenderer.width(String.valueOf(segment.charAt(i)));
                     if (clickX < left[0]) {
-                        if (segmentStyle.getClickEvent() != null || insert && segmentStyle.method_10955() != null) style = segmentStyle;
+                        if (insert && segmentStyle.method_10955() != null) style = segmentStyle;
                         return Optional.of(Boolean.TRUE);
                     }
                 }

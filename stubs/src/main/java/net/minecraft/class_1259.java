@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public abstract class class_1259 {
-    protected class_2561 name;
+    private final class_2561 name;
 
     protected class_1259(class_2561 name) {
         this.name = name;
@@ -10,9 +10,5 @@ public abstract class class_1259 {
 
     public class_2561 method_5414() {
         return name;
-    }
-
-    public void setName(class_2561 name) {
-        this.name = name;
     }
 }

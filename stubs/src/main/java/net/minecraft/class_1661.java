@@ -1,11 +1,10 @@
-// Stand-in for Minecraft's PlayerInventory (class_1661): 41 slots (hotbar first), slot 0 selected.
+// Stand-in for Minecraft's PlayerInventory (class_1661): 41 slots, hotbar first.
 package net.minecraft;
 
 import java.util.Arrays;
 
 public class class_1661 implements class_1263 {
     private final class_1799[] stacks = new class_1799[41];
-    private int selectedSlot;
 
     public class_1661() {
         Arrays.fill(stacks, class_1799.EMPTY);
@@ -22,10 +21,6 @@ public class class_1661 implements class_1263 {
     }
 
     public void setStack(int slot, class_1799 stack) {
-        stacks[slot] = stack == null ? class_1799.EMPTY : stack;
-    }
-
-    public class_1799 selectedStack() {
-        return stacks[selectedSlot];
+        stacks[slot] = stack;
     }
 }

@@ -5,7 +5,7 @@ public class class_1735 {
     private class_1799 stack;
 
     public class_1735(class_1799 stack) {
-        this.stack = stack == null ? class_1799.EMPTY : stack;
+        this.stack = stack;
     }
 
     public class_1799 method_7677() {
@@ -13,6 +13,6 @@ public class class_1735 {
     }
 
     public void setStack(class_1799 stack) {
-        this.stack = stack == null ? class_1799.EMPTY : stack;
+        this.stack = stack;
     }
 }

@@ -62,8 +62,4 @@ public final class class_1799 implements class_9322 {
         this.lore = List.copyOf(lore);
         return this;
     }
-
-    public List<class_2561> lore() {
-        return lore;
-    }
 }

@@ -8,9 +8,6 @@ import java.util.List;
 public class class_2371<E> extends AbstractList<E> {
     private final List<E> delegate = new ArrayList<>();
 
-    protected class_2371() {
-    }
-
     public static <E> class_2371<E> of() {
         return new class_2371<>();
     }
@@ -21,18 +18,8 @@ public class class_2371<E> extends AbstractList<E> {
     }
 
     @Override
-    public E set(int index, E element) {
-        return delegate.set(index, element);
-    }
-
-    @Override
     public void add(int index, E element) {
         delegate.add(index, element);
-    }
-
-    @Override
-    public E remove(int index) {
-        return delegate.remove(index);
     }
 
     @Override

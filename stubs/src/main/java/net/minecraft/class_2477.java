@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.Set;
 
 public final class class_2477 {
-    private static volatile class_2477 instance;
+    private static class_2477 instance;
 
     private final Map<String, String> translations;
 
@@ -24,28 +24,17 @@ public final class class_2477 {
         this.translations = Map.copyOf(translations);
     }
 
-    public static class_2477 getInstance() {
-        class_2477 current = instance;
-        if (current == null) {
-            synchronized (class_2477.class) {
-                if (instance == null) instance = load();
-                current = instance;
-            }
-        }
-        return current;
+    public static synchronized class_2477 getInstance() {
+        if (instance == null) instance = load();
+        return instance;
     }
 
     public String get(String key) {
         return translations.getOrDefault(key, key);
     }
 
-    public boolean hasTranslation(String key) {
-        return translations.containsKey(key);
-    }
-
     private static class_2477 load() {
-        ClassLoader loader = Thread.currentThread().getContextClassLoader();
-        if (loader == null) loader = class_2477.class.getClassLoader();
+        ClassLoader loader = class_2477.class.getClassLoader();
         Set<String> namespaces = new LinkedHashSet<>();
         namespaces.add("minecraft");
         try {

@@ -2,7 +2,6 @@
 package net.minecraft;
 
 import java.util.Objects;
-import java.util.StringJoiner;
 
 public final class class_2583 {
     public static final class_2583 field_24360 = new class_2583(null, null, null, null, null, null, null, null, null);
@@ -54,10 +53,6 @@ public final class class_2583 {
         return obfuscated == Boolean.TRUE;
     }
 
-    public class_2558 getClickEvent() {
-        return clickEvent;
-    }
-
     public class_2568 method_10969() {
         return hoverEvent;
     }
@@ -66,24 +61,16 @@ public final class class_2583 {
         return insertion;
     }
 
-    public boolean isEmpty() {
-        return equals(field_24360);
-    }
-
-    public class_2583 withColor(class_5251 color) {
+    private class_2583 withColor(class_5251 color) {
         return new class_2583(color, bold, italic, underlined, strikethrough, obfuscated, clickEvent, hoverEvent, insertion);
     }
 
     public class_2583 method_10977(class_124 color) {
-        return withColor(color == null ? null : class_5251.fromFormatting(color));
+        return withColor(color == null || !color.method_543() ? null : new class_5251(color.colorValue()));
     }
 
     public class_2583 method_36139(int rgb) {
-        return withColor(class_5251.fromRgb(rgb));
-    }
-
-    public class_2583 withBold(Boolean bold) {
-        return new class_2583(color, bold, italic, underlined, strikethrough, obfuscated, clickEvent, hoverEvent, insertion);
+        return withColor(new class_5251(rgb));
     }
 
     public class_2583 method_10978(Boolean italic) {
@@ -106,7 +93,7 @@ public final class class_2583 {
     public class_2583 method_27706(class_124 formatting) {
         return switch (formatting) {
             case field_1070 -> field_24360;
-            case field_1067 -> withBold(true);
+            case field_1067 -> new class_2583(color, true, italic, underlined, strikethrough, obfuscated, clickEvent, hoverEvent, insertion);
             case field_1056 -> method_10978(true);
             case field_1073 -> new class_2583(color, bold, italic, true, strikethrough, obfuscated, clickEvent, hoverEvent, insertion);
             case field_1055 -> new class_2583(color, bold, italic, underlined, true, obfuscated, clickEvent, hoverEvent, insertion);
@@ -148,20 +135,5 @@ public final class class_2583 {
     @Override
     public int hashCode() {
         return Objects.hash(color, bold, italic, underlined, strikethrough, obfuscated, clickEvent, hoverEvent, insertion);
-    }
-
-    @Override
-    public String toString() {
-        StringJoiner out = new StringJoiner(",", "{", "}");
-        if (color != null) out.add("color=" + color);
-        if (bold != null) out.add("bold=" + bold);
-        if (italic != null) out.add("italic=" + italic);
-        if (underlined != null) out.add("underlined=" + underlined);
-        if (strikethrough != null) out.add("strikethrough=" + strikethrough);
-        if (obfuscated != null) out.add("obfuscated=" + obfuscated);
-        if (clickEvent != null) out.add("clickEvent=" + clickEvent);
-        if (hoverEvent != null) out.add("hoverEvent=" + hoverEvent);
-        if (insertion != null) out.add("insertion=" + insertion);
-        return out.toString();
     }
 }

@@ -28,9 +28,4 @@ public final class class_2588 implements class_7417 {
     public int hashCode() {
         return key.hashCode();
     }
-
-    @Override
-    public String toString() {
-        return "translation{key='" + key + "'}";
-    }
 }

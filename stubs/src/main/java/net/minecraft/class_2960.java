@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's Identifier (class_2960): a namespace:path resource id.
 package net.minecraft;
 
-public final class class_2960 implements Comparable<class_2960> {
+public final class class_2960 {
     private final String namespace;
     private final String path;
 
@@ -20,12 +20,6 @@ public final class class_2960 implements Comparable<class_2960> {
 
     public String getPath() {
         return path;
-    }
-
-    @Override
-    public int compareTo(class_2960 other) {
-        int result = path.compareTo(other.path);
-        return result != 0 ? result : namespace.compareTo(other.namespace);
     }
 
     @Override

@@ -5,12 +5,10 @@ import com.mojang.authlib.GameProfile;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import java.util.stream.Stream;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
@@ -82,8 +80,7 @@ public class class_310 extends class_4093 {
         try (Stream<Path> packs = Files.list(method_1479())) {
             for (Path pack : packs.filter(Files::isDirectory).sorted().toList()) {
                 Path file = pack.resolve("assets").resolve(id.getNamespace()).resolve(id.getPath());
-                String name = pack.getFileName().toString();
-                if (Files.isRegularFile(file)) found.add(new class_3298(() -> name, file));
+                if (Files.isRegularFile(file)) found.add(new class_3298(new class_3262() { }, file));
             }
         } catch (IOException error) {
             throw new UncheckedIOException(error);
@@ -102,17 +99,12 @@ public class class_310 extends class_4093 {
     public void connect(String serverAddress, String playerName, List<String> otherPlayers) {
         if (networkHandler != null) disconnect();
         List<class_640> entries = new ArrayList<>();
-        GameProfile self = profile(playerName);
-        entries.add(new class_640(self));
-        for (String other : otherPlayers) entries.add(new class_640(profile(other)));
+        entries.add(new class_640(new GameProfile(playerName)));
+        for (String other : otherPlayers) entries.add(new class_640(new GameProfile(other)));
         this.networkHandler = new class_634(entries);
         this.field_1687 = new class_638();
-        this.field_1724 = new class_746(self);
+        this.field_1724 = new class_746();
         this.serverAddress = serverAddress;
-    }
-
-    private static GameProfile profile(String name) {
-        return new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
     }
 
     public String serverAddress() {

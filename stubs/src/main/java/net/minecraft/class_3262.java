@@ -1,7 +1,5 @@
-// Stand-in for Minecraft's ResourcePack (class_3262): a named pack.
+// Stand-in for Minecraft's ResourcePack (class_3262): the pack a resource comes from.
 package net.minecraft;
 
-@FunctionalInterface
 public interface class_3262 {
-    String name();
 }

@@ -2,8 +2,4 @@
 package net.minecraft;
 
 public class class_3268 implements class_3262 {
-    @Override
-    public String name() {
-        return "vanilla";
-    }
 }

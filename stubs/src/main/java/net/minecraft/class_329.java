@@ -6,7 +6,6 @@ public class class_329 {
     private final class_338 chatHud = new class_338();
     private final class_355 playerListHud = new class_355();
     private class_2561 overlayMessage;
-    private boolean overlayTinted;
     private class_2561 title;
     private class_2561 subtitle;
     private int ticks;
@@ -17,7 +16,6 @@ public class class_329 {
 
     public void method_1758(class_2561 message, boolean tinted) {
         this.overlayMessage = message;
-        this.overlayTinted = tinted;
     }
 
     public void method_34004(class_2561 title) {
@@ -60,10 +58,6 @@ public class class_329 {
 
     public class_2561 overlayMessage() {
         return overlayMessage;
-    }
-
-    public boolean overlayTinted() {
-        return overlayTinted;
     }
 
     public class_2561 title() {

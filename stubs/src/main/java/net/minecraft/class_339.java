@@ -7,7 +7,7 @@ public abstract class class_339 implements class_4068, class_364, class_8021, cl
     protected final int y;
     protected final int width;
     protected final int height;
-    private class_2561 message;
+    private final class_2561 message;
     private boolean focused;
 
     protected class_339(int x, int y, int width, int height, class_2561 message) {
@@ -36,25 +36,5 @@ public abstract class class_339 implements class_4068, class_364, class_8021, cl
 
     public class_2561 message() {
         return message;
-    }
-
-    public void setMessage(class_2561 message) {
-        this.message = message;
-    }
-
-    public int x() {
-        return x;
-    }
-
-    public int y() {
-        return y;
-    }
-
-    public int width() {
-        return width;
-    }
-
-    public int height() {
-        return height;
     }
 }

@@ -7,7 +7,6 @@ public class class_342 extends class_339 {
     private final class_327 textRenderer;
     private String text = "";
     private int maxLength = 32;
-    private int cursor;
     private Consumer<String> changedListener;
     private String suggestion;
 
@@ -18,12 +17,10 @@ public class class_342 extends class_339 {
 
     public void method_1880(int maxLength) {
         this.maxLength = maxLength;
-        if (text.length() > maxLength) changed(text.substring(0, maxLength));
     }
 
     public void method_1852(String text) {
         changed(text.length() > maxLength ? text.substring(0, maxLength) : text);
-        cursor = this.text.length();
     }
 
     public String method_1882() {
@@ -34,8 +31,8 @@ public class class_342 extends class_339 {
         this.changedListener = changedListener;
     }
 
+    // The cursor always stays at the end of the text.
     public void method_1872(boolean shiftKeyPressed) {
-        cursor = text.length();
     }
 
     public void method_1887(String suggestion) {
@@ -46,25 +43,14 @@ public class class_342 extends class_339 {
         return suggestion;
     }
 
-    /** Types characters at the cursor, as far as the max length allows. */
+    /** Types characters at the end, as far as the max length allows. */
     public void type(String chars) {
         String typed = chars.substring(0, Math.min(chars.length(), maxLength - text.length()));
-        if (typed.isEmpty()) return;
-        changed(text.substring(0, cursor) + typed + text.substring(cursor));
-        cursor += typed.length();
-    }
-
-    @Override
-    public boolean method_25404(class_11908 input) {
-        if (input.comp_4795() != 259 || cursor == 0) return false;
-        changed(text.substring(0, cursor - 1) + text.substring(cursor));
-        cursor--;
-        return true;
+        if (!typed.isEmpty()) changed(text + typed);
     }
 
     private void changed(String value) {
         text = value;
-        cursor = Math.min(cursor, text.length());
         if (changedListener != null) changedListener.accept(text);
     }
 

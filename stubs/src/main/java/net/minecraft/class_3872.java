@@ -20,7 +20,6 @@ public class class_3872 extends class_437 {
 
     public void method_17554(class_3931 contents) {
         this.field_17418 = contents;
-        this.field_17119 = Math.max(0, Math.min(field_17119, contents.comp_2438().size() - 1));
         this.field_17121 = -1;
     }
 
@@ -28,23 +27,14 @@ public class class_3872 extends class_437 {
     public void method_25394(class_332 context, int mouseX, int mouseY, float deltaTicks) {
         super.method_25394(context, mouseX, mouseY, deltaTicks);
         if (field_17121 != field_17119) {
-            cachedLines = field_17418.comp_2438().isEmpty() ? List.of() : wrapCurrentPage();
+            cachedLines = field_17418.comp_2438().isEmpty() ? List.of()
+                    : field_22793.method_1728(field_17418.comp_2438().get(field_17119), 114);
             field_17121 = field_17119;
         }
         int left = (field_22789 - 192) / 2;
         for (int line = 0; line < cachedLines.size(); line++) {
             context.method_35720(field_22793, cachedLines.get(line), left + 36, 32 + line * 9, 0xFF000000);
         }
-    }
-
-    private List<class_5481> wrapCurrentPage() {
-        return field_22793.method_1728(field_17418.comp_2438().get(field_17119), 114);
-    }
-
-    /** The page shown now (after any change of field_17418). */
-    public class_2561 currentPage() {
-        List<class_2561> pages = field_17418.comp_2438();
-        return pages.isEmpty() ? class_2561.method_43473() : pages.get(field_17119);
     }
 
     public void turnPage(int delta) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ConfirmLinkScreen (class_407): asks before opening a link; records the link and the answer.
+// Stand-in for Minecraft's ConfirmLinkScreen (class_407): asks before opening a link; closing returns to the parent.
 package net.minecraft;
 
 import java.net.URI;
@@ -6,10 +6,9 @@ import java.net.URI;
 public class class_407 extends class_410 {
     private final class_437 parent;
     private final URI link;
-    private boolean opened;
 
     private class_407(class_437 parent, URI link) {
-        super(null, class_2561.method_43470("Open this link?"), class_2561.method_43470(link.toString()));
+        super(class_2561.method_43470("Open this link?"), class_2561.method_43470(link.toString()));
         this.parent = parent;
         this.link = link;
     }
@@ -19,16 +18,11 @@ public class class_407 extends class_410 {
     }
 
     @Override
-    protected void answer(boolean confirmed) {
-        opened = confirmed;
+    public void method_25419() {
         field_22787.method_1507(parent);
     }
 
     public URI link() {
         return link;
-    }
-
-    public boolean opened() {
-        return opened;
     }
 }

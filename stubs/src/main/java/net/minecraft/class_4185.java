@@ -13,7 +13,6 @@ public class class_4185 extends class_4264 {
         return new class_7840(message, onPress);
     }
 
-    @Override
     public void press() {
         if (field_22763) onPress.onPress(this);
     }
@@ -28,8 +27,8 @@ public class class_4185 extends class_4264 {
         private final class_4241 onPress;
         private int x;
         private int y;
-        private int width = 150;
-        private int height = 20;
+        private int width;
+        private int height;
 
         public class_7840(class_2561 message, class_4241 onPress) {
             this.message = message;

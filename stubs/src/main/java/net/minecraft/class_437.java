@@ -54,7 +54,7 @@ public abstract class class_437 extends class_362 implements class_4068 {
 
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float deltaTicks) {
-        for (class_364 child : List.copyOf(children)) {
+        for (class_364 child : children) {
             if (child instanceof class_4068 drawable) drawable.method_25394(context, mouseX, mouseY, deltaTicks);
         }
     }
@@ -65,7 +65,7 @@ public abstract class class_437 extends class_362 implements class_4068 {
             method_25419();
             return true;
         }
-        return focused() != null && focused().method_25404(input);
+        return false;
     }
 
     @Override

@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public abstract class class_465<T extends class_1703> extends class_437 implements class_3936<T> {
-    protected final T handler;
+    private final T handler;
 
     protected class_465(T handler, class_2561 title) {
         super(title);

@@ -61,12 +61,4 @@ public final class class_5250 implements class_2561 {
     public int hashCode() {
         return Objects.hash(content, style, siblings);
     }
-
-    @Override
-    public String toString() {
-        StringBuilder out = new StringBuilder(content.toString());
-        if (!style.isEmpty()) out.append("[style=").append(style).append(']');
-        if (!siblings.isEmpty()) out.append("[siblings=").append(siblings).append(']');
-        return out.toString();
-    }
 }

@@ -5,8 +5,6 @@ import java.util.List;
 
 @FunctionalInterface
 public interface class_5481 {
-    class_5481 EMPTY = visitor -> true;
-
     boolean accept(class_5224 visitor);
 
     static class_5481 styled(String text, class_2583 style) {

@@ -33,11 +33,10 @@ public final class class_7923 {
         }
 
         @Override
-        public synchronized T register(class_2960 id, T value) {
+        public synchronized void register(class_2960 id, T value) {
             values.add(value);
             ids.put(value, id);
             byId.put(id, value);
-            return value;
         }
 
         @Override

@@ -23,21 +23,11 @@ public class CommandDispatcher<S> {
 
     public int execute(String input, S source) throws CommandSyntaxException {
         CommandNode<S> node = root;
-        int cursor = 0;
         for (String word : input.split(" ", -1)) {
-            CommandNode<S> child = node.getChild(word);
-            if (child == null)
-                throw error(node == root ? "Unknown command" : "Incorrect argument for command", input, cursor);
-            node = child;
-            cursor += word.length() + 1;
+            node = node.getChild(word);
+            if (node == null) break;
         }
-        if (node.getCommand() == null) throw error("Unknown command", input, input.length());
-        return node.getCommand().run(new CommandContext<>(source, input));
-    }
-
-    private static CommandSyntaxException error(String message, String input, int cursor) {
-        int start = Math.max(0, cursor - 10);
-        String context = (start > 0 ? "..." : "") + input.substring(start, cursor) + "<--[HERE]";
-        return new CommandSyntaxException(message + " at position " + cursor + ": " + context);
+        if (node == null || node.getCommand() == null) throw new CommandSyntaxException("Unknown or incomplete command: " + input);
+        return node.getCommand().run(new CommandContext<>(source));
     }
 }

@@ -13,7 +13,6 @@ import net.minecraft.class_2561;
 import net.minecraft.class_310;
 
 public final class ChatPipeline {
-    private static final int HISTORY_LIMIT = 100;
     private static final List<Line> HISTORY = new ArrayList<>();
 
     private static final class Line {
@@ -33,7 +32,6 @@ public final class ChatPipeline {
         Line line = new Line(context);
         synchronized (HISTORY) {
             HISTORY.add(line);
-            if (HISTORY.size() > HISTORY_LIMIT) HISTORY.removeFirst();
         }
         List<IxbeViaChatAddon> addons = addons();
         if (addons.stream().noneMatch(addon -> addon.delayIncomingChat(context))) {

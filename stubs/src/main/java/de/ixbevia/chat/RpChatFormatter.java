@@ -6,7 +6,7 @@ public final class RpChatFormatter {
     }
 
     public static int findBodyStart(String line) {
-        int separator = line == null ? -1 : line.indexOf(": ");
+        int separator = line.indexOf(": ");
         return separator < 0 ? -1 : separator + 2;
     }
 }

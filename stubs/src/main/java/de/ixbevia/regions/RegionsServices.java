@@ -15,7 +15,7 @@ public final class RegionsServices {
         return Set.copyOf(NAMES);
     }
 
-    /** Host helper: replaces the known region names. */
+    /** Replaces the known region names. */
     public static void setRegionNames(Collection<String> names) {
         NAMES.clear();
         NAMES.addAll(names);

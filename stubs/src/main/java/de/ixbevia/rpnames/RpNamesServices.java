@@ -23,22 +23,16 @@ public final class RpNamesServices {
     }
 
     public static Optional<String> knownRpNameForDisplay(String account) {
-        return account == null ? Optional.empty() : Optional.ofNullable(RP_NAMES.get(account.toLowerCase(Locale.ROOT)));
+        return Optional.ofNullable(RP_NAMES.get(account.toLowerCase(Locale.ROOT)));
     }
 
-    /** Host helper: the RP name shown for an account. */
+    /** Sets the RP name shown for an account. */
     public static void putRpName(String account, String rpName) {
         RP_NAMES.put(account.toLowerCase(Locale.ROOT), rpName);
     }
 
-    /** Host helper: retinue or fief names that are protected as well. */
+    /** Adds a retinue or fief name that is protected as well. */
     public static void addProtectedName(String name) {
         OTHER_NAMES.add(name);
-    }
-
-    /** Host/test helper. */
-    public static void clear() {
-        RP_NAMES.clear();
-        OTHER_NAMES.clear();
     }
 }

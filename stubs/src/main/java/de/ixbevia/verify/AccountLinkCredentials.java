@@ -2,42 +2,31 @@
 package de.ixbevia.verify;
 
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.fabricmc.loader.api.FabricLoader;
 
 public record AccountLinkCredentials(String endpointUrl, String deviceToken, int requestTimeoutSeconds) {
-    private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
+    private static final Gson GSON = new Gson();
 
+    // A missing or unreadable file counts as not linked.
     public static AccountLinkCredentials load() {
-        Path file = file();
         try {
-            if (Files.isRegularFile(file)) {
-                AccountLinkCredentials read = GSON.fromJson(Files.readString(file, StandardCharsets.UTF_8), AccountLinkCredentials.class);
-                if (read != null) {
-                    return new AccountLinkCredentials(read.endpointUrl() == null ? "" : read.endpointUrl(),
-                            read.deviceToken() == null ? "" : read.deviceToken(), read.requestTimeoutSeconds());
-                }
-            }
+            return GSON.fromJson(Files.readString(file()), AccountLinkCredentials.class);
         } catch (IOException | RuntimeException unreadable) {
-            // An unreadable file counts as not linked.
+            return new AccountLinkCredentials("", "", 0);
         }
-        return new AccountLinkCredentials("", "", 0);
     }
 
-    /** Host helper: links the account. */
+    /** Links the account. */
     public static void save(String endpointUrl, String deviceToken, int requestTimeoutSeconds) {
-        Path file = file();
         try {
-            Files.createDirectories(file.getParent());
-            Files.writeString(file, GSON.toJson(new AccountLinkCredentials(endpointUrl, deviceToken, requestTimeoutSeconds)),
-                    StandardCharsets.UTF_8);
+            Files.createDirectories(file().getParent());
+            Files.writeString(file(), GSON.toJson(new AccountLinkCredentials(endpointUrl, deviceToken, requestTimeoutSeconds)));
         } catch (IOException error) {
             throw new UncheckedIOException(error);
         }

@@ -14,17 +14,14 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.time.Instant;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -33,9 +30,6 @@ public final class IxbeViaWebServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final String SOURCE = "de";
     private static final String TARGET = "en";
-
-    private record Phrase(String kind, String source, String translation, String contextKey) {
-    }
 
     private record Entry(String key, String kind, String contextKey, String source, String translation, int revision) {
     }
@@ -49,7 +43,7 @@ public final class IxbeViaWebServer {
 
     private final String deviceToken;
     private volatile String adminToken;
-    private final List<Phrase> phrases = new ArrayList<>(loadPhrases());
+    private final List<Entry> entries = loadEntries();
     private final List<JsonObject> candidates = new CopyOnWriteArrayList<>();
     private final AtomicInteger bundleRequests = new AtomicInteger();
     private volatile boolean wrongHash;
@@ -63,7 +57,7 @@ public final class IxbeViaWebServer {
         this.adminToken = adminToken;
     }
 
-    public synchronized String start() {
+    public synchronized void start() {
         buildBundle();
         try {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -79,12 +73,10 @@ public final class IxbeViaWebServer {
         server.createContext("/api/v1/translate-utils/candidates", this::candidates);
         server.createContext("/api/v1/translate-utils/admin-access", this::adminAccess);
         server.start();
-        return baseUrl();
     }
 
     public synchronized void stop() {
-        if (server != null) server.stop(0);
-        server = null;
+        server.stop(0);
     }
 
     public String baseUrl() {
@@ -103,12 +95,8 @@ public final class IxbeViaWebServer {
 
     /** Adds an approved phrase (contextKey "" when null) and publishes the next bundle version. */
     public synchronized void approve(String kind, String source, String translation, String contextKey) {
-        phrases.add(new Phrase(kind, source, translation, contextKey == null ? "" : contextKey));
+        entries.add(entry(kind, source, translation, contextKey == null ? "" : contextKey));
         buildBundle();
-    }
-
-    public synchronized String currentETag() {
-        return (wrongHash ? tamperedBundle : bundle).etag();
     }
 
     /** Grants (or moves) admin access to the device holding this token. */
@@ -125,33 +113,20 @@ public final class IxbeViaWebServer {
         return List.copyOf(candidates);
     }
 
-    public int candidateDocumentCount() {
-        return candidates.size();
-    }
-
     /** The "text" of every candidate in every accepted document. */
     public List<String> candidateTexts() {
         List<String> texts = new ArrayList<>();
         for (JsonObject document : candidates) {
-            if (!document.has("candidates") || !document.get("candidates").isJsonArray()) continue;
-            document.getAsJsonArray("candidates").forEach(candidate -> {
-                if (candidate.isJsonObject() && candidate.getAsJsonObject().has("text")) {
-                    texts.add(candidate.getAsJsonObject().get("text").getAsString());
-                }
-            });
+            document.getAsJsonArray("candidates").forEach(candidate -> texts.add(candidate.getAsJsonObject().get("text").getAsString()));
         }
         return texts;
     }
 
     private void bundle(HttpExchange exchange) throws IOException {
         try (exchange) {
-            if (!"GET".equals(exchange.getRequestMethod())) {
-                send(exchange, 405, null, "{\"error\":\"method not allowed\"}");
-                return;
-            }
             bundleRequests.incrementAndGet();
-            Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
-            if (!SOURCE.equals(query.get("source")) || !TARGET.equals(query.get("target"))) {
+            String query = "&" + exchange.getRequestURI().getRawQuery() + "&";
+            if (!"GET".equals(exchange.getRequestMethod()) || !query.contains("&source=" + SOURCE + "&") || !query.contains("&target=" + TARGET + "&")) {
                 send(exchange, 404, null, "{\"error\":\"no bundle for this language pair\"}");
                 return;
             }
@@ -159,9 +134,7 @@ public final class IxbeViaWebServer {
             synchronized (this) {
                 served = wrongHash ? tamperedBundle : bundle;
             }
-            String ifNoneMatch = exchange.getRequestHeaders().getFirst("If-None-Match");
-            if (ifNoneMatch != null && List.of(ifNoneMatch.split("\\s*,\\s*")).contains(served.etag())) {
-                exchange.getResponseHeaders().set("ETag", served.etag());
+            if (served.etag().equals(exchange.getRequestHeaders().getFirst("If-None-Match"))) {
                 exchange.sendResponseHeaders(304, -1);
                 return;
             }
@@ -171,13 +144,9 @@ public final class IxbeViaWebServer {
 
     private void candidates(HttpExchange exchange) throws IOException {
         try (exchange) {
-            if (!"POST".equals(exchange.getRequestMethod())) {
-                send(exchange, 405, null, "{\"error\":\"method not allowed\"}");
-                return;
-            }
             // A linked device's token; an admin's device token is accepted as well.
             String authorization = exchange.getRequestHeaders().getFirst("Authorization");
-            if (!bearer(authorization, deviceToken) && !bearer(authorization, adminToken)) {
+            if (!"POST".equals(exchange.getRequestMethod()) || !bearer(authorization, deviceToken) && !bearer(authorization, adminToken)) {
                 send(exchange, 401, null, "{\"error\":\"unauthorized\"}");
                 return;
             }
@@ -192,9 +161,7 @@ public final class IxbeViaWebServer {
                 return;
             }
             candidates.add(document);
-            int count = document.has("candidates") && document.get("candidates").isJsonArray()
-                    ? document.getAsJsonArray("candidates").size() : 0;
-            send(exchange, 202, null, "{\"accepted\":" + count + "}");
+            send(exchange, 202, null, "{\"accepted\":" + document.getAsJsonArray("candidates").size() + "}");
         }
     }
 
@@ -208,24 +175,21 @@ public final class IxbeViaWebServer {
 
     private synchronized void buildBundle() {
         bundleVersion++;
-        List<Entry> entries = new ArrayList<>();
-        for (Phrase phrase : phrases) {
-            entries.add(new Entry(key(phrase.kind(), phrase.contextKey(), phrase.source()), phrase.kind(),
-                    phrase.contextKey(), phrase.source(), phrase.translation(), 1));
-        }
         String generatedAt = Instant.now().toString();
         String hash = contentHash(entries);
-        bundle = new Served(GSON.toJson(new Document(1, bundleVersion, SOURCE, TARGET, generatedAt, entries, hash)),
-                "\"v" + bundleVersion + "-" + hash.substring(0, 16) + "\"");
-        String wrong = sha256("tampered:" + hash);
-        tamperedBundle = new Served(GSON.toJson(new Document(1, bundleVersion, SOURCE, TARGET, generatedAt, entries, wrong)),
-                "\"v" + bundleVersion + "-" + wrong.substring(0, 16) + "\"");
+        bundle = served(generatedAt, hash);
+        tamperedBundle = served(generatedAt, sha256("tampered:" + hash));
     }
 
-    private static String key(String kind, String contextKey, String text) {
-        String normalized = text.trim().replaceAll("\\s+", " ").toLowerCase(Locale.ROOT);
-        return (SOURCE + "|" + TARGET + "|" + kind + "|" + (contextKey == null ? "" : contextKey) + "|" + normalized)
+    private Served served(String generatedAt, String sha256) {
+        return new Served(GSON.toJson(new Document(1, bundleVersion, SOURCE, TARGET, generatedAt, entries, sha256)),
+                "\"v" + bundleVersion + "-" + sha256.substring(0, 16) + "\"");
+    }
+
+    private static Entry entry(String kind, String source, String translation, String contextKey) {
+        String key = (SOURCE + "|" + TARGET + "|" + kind + "|" + contextKey + "|" + source.trim().replaceAll("\\s+", " "))
                 .toLowerCase(Locale.ROOT);
+        return new Entry(key, kind, contextKey, source, translation, 1);
     }
 
     // Canonical form: "bundle-content-v1" then key, kind, contextKey, source, translation, revision of every
@@ -254,20 +218,7 @@ public final class IxbeViaWebServer {
     }
 
     private static boolean bearer(String authorization, String token) {
-        return token != null && !token.isBlank() && ("Bearer " + token).equals(authorization);
-    }
-
-    private static Map<String, String> query(String raw) {
-        Map<String, String> values = new HashMap<>();
-        if (raw == null) return values;
-        for (String pair : raw.split("&")) {
-            int separator = pair.indexOf('=');
-            if (separator > 0) {
-                values.put(URLDecoder.decode(pair.substring(0, separator), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(separator + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return values;
+        return ("Bearer " + token).equals(authorization);
     }
 
     private static void send(HttpExchange exchange, int status, String etag, String json) throws IOException {
@@ -280,18 +231,18 @@ public final class IxbeViaWebServer {
         }
     }
 
-    private static List<Phrase> loadPhrases() {
-        List<Phrase> phrases = new ArrayList<>();
+    private static List<Entry> loadEntries() {
+        List<Entry> entries = new ArrayList<>();
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(
                 IxbeViaWebServer.class.getResourceAsStream("/ixbevia-web/approved-phrases.txt"), StandardCharsets.UTF_8))) {
             for (String line; (line = reader.readLine()) != null; ) {
                 if (line.isBlank() || line.startsWith("#")) continue;
                 String[] parts = line.split("\\|", -1);
-                phrases.add(new Phrase(parts[0].trim(), parts[1].trim(), parts[2].trim(), parts.length > 3 ? parts[3].trim() : ""));
+                entries.add(entry(parts[0].trim(), parts[1].trim(), parts[2].trim(), parts.length > 3 ? parts[3].trim() : ""));
             }
         } catch (IOException error) {
             throw new UncheckedIOException(error);
         }
-        return phrases;
+        return entries;
     }
 }

@@ -2,13 +2,12 @@
 package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.Command;
-import java.util.Collection;
-import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.Map;
 
 public abstract class CommandNode<S> {
-    private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
-    private Command<S> command;
+    private final Map<String, CommandNode<S>> children = new HashMap<>();
+    private final Command<S> command;
 
     protected CommandNode(Command<S> command) {
         this.command = command;
@@ -24,18 +23,7 @@ public abstract class CommandNode<S> {
         return children.get(name);
     }
 
-    public Collection<CommandNode<S>> getChildren() {
-        return children.values();
-    }
-
-    // Adding a node whose name is already present merges it into the existing one.
     public void addChild(CommandNode<S> node) {
-        CommandNode<S> existing = children.get(node.getName());
-        if (existing == null) {
-            children.put(node.getName(), node);
-            return;
-        }
-        if (node.getCommand() != null) existing.command = node.getCommand();
-        for (CommandNode<S> grandchild : node.getChildren()) existing.addChild(grandchild);
+        children.put(node.getName(), node);
     }
 }

@@ -1,6 +1,4 @@
-// Stand-in for the game as a player starts it: Minecraft with Fabric Loader, IxbeVia and the servers they talk to
-// (LibreTranslate, IxbeVia's web API) on loopback. Reads one host event a line from standard input and prints what
-// the game shows. Start it with the Mixin agent (see README); `help` lists the events.
+// Stand-in for the game as a player starts it (with the Mixin agent, see README): reads one event a line, prints what it shows.
 package net.minecraft.client.main;
 
 import com.google.gson.JsonObject;

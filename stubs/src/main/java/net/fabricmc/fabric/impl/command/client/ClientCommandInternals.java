@@ -25,17 +25,12 @@ public final class ClientCommandInternals {
     // Runs the line (without '/'); errors go to chat in red. False only when no root literal matches.
     public static boolean executeCommand(String command) {
         FabricClientCommandSource source = new ChatSource();
-        CommandDispatcher<FabricClientCommandSource> dispatcher = activeDispatcher;
-        boolean known = dispatcher != null && dispatcher.getRoot().getChild(command.split(" ", 2)[0]) != null;
         try {
-            if (dispatcher == null) throw new CommandSyntaxException("Unknown command: " + command);
-            dispatcher.execute(command, source);
+            activeDispatcher.execute(command, source);
         } catch (CommandSyntaxException e) {
             source.sendError(class_2561.method_43470(e.getMessage()));
-        } catch (RuntimeException e) {
-            source.sendError(class_2561.method_43470("Command failed: " + e));
         }
-        return known;
+        return activeDispatcher.getRoot().getChild(command.split(" ", 2)[0]) != null;
     }
 
     private static final class ChatSource implements FabricClientCommandSource {
