@@ -7,11 +7,14 @@ import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.class_2561;
 
-/** Haengt die Mod in IxbeVias Chat-Pipeline: geschuetzte Originale, dann die Uebersetzung eingehender Zeilen. */
+/**
+ * Haengt die Mod in IxbeVias Chat-Pipeline: erst die Uebersetzung eingehender Zeilen, dann geschuetzte Originale,
+ * deren Hover den "Original:"-Hover der Uebersetzung ersetzt.
+ */
 public final class TranslateUtilsChatAddon implements IxbeViaChatAddon {
     @Override
     public class_2561 onIncomingChat(ChatMessageContext context, class_2561 displayed) {
-        return IncomingChatTranslator.translate(context, ProtectedChatHover.process(displayed));
+        return ProtectedChatHover.process(IncomingChatTranslator.translate(context, displayed));
     }
 
     @Override
@@ -21,6 +24,6 @@ public final class TranslateUtilsChatAddon implements IxbeViaChatAddon {
 
     @Override
     public CompletableFuture<class_2561> onIncomingChatAsync(ChatMessageContext context, class_2561 displayed) {
-        return IncomingChatTranslator.translateAsync(context, ProtectedChatHover.process(displayed));
+        return IncomingChatTranslator.translateAsync(context, displayed).thenApply(ProtectedChatHover::process);
     }
 }

@@ -49,7 +49,6 @@ class ChatJobsTest {
     @Test
     void sharedMessagesShowTheProtectedOriginalOnlyToRecipients() {
         TranslateUtilsConfig config = Game.translating();
-        config.fullTranslationEnabled = false;
         config.protectedOriginalInline = false;
         ChatPipeline.clearHistory();
         class_2561 line = share("Alex", "Steve", "Das Treffen ist heute Nacht", "The meeting is tonight");
@@ -75,9 +74,10 @@ class ChatJobsTest {
 
     private static class_2561 share(String sender, String recipient, String original, String shown) {
         String id = IxbeViaClient.apiClient().createProtectedChatMessage(original, List.of(recipient), List.of(shown)).join();
+        int lines = Game.chat().size();
         ChatPipeline.receive(class_2561.method_43470(sender + ": " + shown + " " + ProtectedChatProtocol.wireMarker(id)),
                 ChatSpeakerClassifier.SpeakerKind.PLAYER);
-        client.runTasks();
+        Game.until("the shared line", () -> Game.chat().size() > lines);
         return Game.chat().getLast();
     }
 }

@@ -18,6 +18,7 @@ public final class ChatPipeline {
     private static final class Line {
         final ChatMessageContext context;
         volatile class_2561 produced;
+        volatile boolean refreshedWhilePending;
 
         Line(ChatMessageContext context) {
             this.context = context;
@@ -43,10 +44,11 @@ public final class ChatPipeline {
             result = result.thenCompose(shown -> addon.onIncomingChatAsync(context, shown));
         }
         result.handle((shown, error) -> error == null && shown != null ? shown : message)
-            .thenAccept(shown -> class_310.method_1551().execute(() -> add(line, shown)));
+            .thenAccept(shown -> class_310.method_1551().execute(() ->
+                add(line, line.refreshedWhilePending ? render(context, addons) : shown)));
     }
 
-    /** Renders the received history again and replaces each produced chat line in place. */
+    /** Renders the received history again and replaces each produced chat line in place (a pending one when added). */
     public static void rerender() {
         List<class_2561> lines = class_310.method_1551().field_1705.method_1743().messages();
         List<IxbeViaChatAddon> addons = addons();
@@ -55,7 +57,10 @@ public final class ChatPipeline {
             history = List.copyOf(HISTORY);
         }
         for (Line line : history) {
-            if (line.produced == null) continue;
+            if (line.produced == null) {
+                line.refreshedWhilePending = true;
+                continue;
+            }
             int index = indexOf(lines, line.produced);
             if (index < 0) continue;
             class_2561 shown = render(line.context, addons);

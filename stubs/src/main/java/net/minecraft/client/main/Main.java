@@ -1,4 +1,5 @@
-// Stand-in for the game as a player starts it (with the Mixin agent, see README): reads one event a line, prints what it shows.
+// Stand-in for the game as a player starts it: Minecraft with Fabric Loader, IxbeVia and the servers they talk to
+// (LibreTranslate, IxbeVia's web API) on loopback; reads one host event a line and prints what the game shows.
 package net.minecraft.client.main;
 
 import com.google.gson.JsonObject;
