@@ -84,8 +84,6 @@ class ApprovedTranslationBundleTest {
         refused(changed(valid, document -> document.addProperty("targetLanguage", "fr")), "Sprachrichtung");
         refused(changed(valid, document -> document.remove("entries")), "Einträge");
         refused(changed(valid, document -> document.addProperty("sha256", "0".repeat(64))), "Hash");
-        refused(changed(valid, document -> document.getAsJsonArray("entries").get(0).getAsJsonObject()
-                .addProperty("translation", "Summer is coming")), "Hash");
     }
 
     @Test

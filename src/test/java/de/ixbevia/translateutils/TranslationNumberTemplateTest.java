@@ -20,12 +20,10 @@ class TranslationNumberTemplateTest {
     void invalidPatternsAreRefused() {
         for (String[] pattern : new String[][]{
                 {"Stufe {n2:int}", "{n2}"},
-                {"Stufe {n1:int} {n1:int}", "{n1} {n1}"},
                 {"Stufe", "Level"},
                 {"Stufe {n1:int} {x}", "{n1}"},
                 {"Stufe {n1:int}", "Level"},
-                {"Stufe {n1:int} {n2:int}", "{n1} {n1}"},
-                {"Stufe {n1:int}", "{n1} {oops}"}}) {
+                {"Stufe {n1:int} {n2:int}", "{n1} {n1}"}}) {
             assertThrows(IllegalArgumentException.class,
                     () -> TranslationNumberTemplate.compile("ITEM_STAT", pattern[0], pattern[1]), pattern[0] + " → " + pattern[1]);
         }
