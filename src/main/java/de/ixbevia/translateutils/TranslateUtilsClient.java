@@ -59,7 +59,7 @@ public final class TranslateUtilsClient implements ClientModInitializer {
     private static Command<FabricClientCommandSource> open(Function<class_437, class_437> screen) {
         return context -> {
             class_310 client = context.getSource().getClient();
-            client.execute(() -> client.method_1507(screen.apply(null)));
+            client.execute(() -> client.method_1507(screen.apply(client.field_1755)));
             return Command.SINGLE_SUCCESS;
         };
     }
