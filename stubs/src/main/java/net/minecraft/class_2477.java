@@ -1,7 +1,6 @@
-// Stand-in for Minecraft's Language (class_2477): en_us strings of vanilla and of every mod on the classpath.
+// Stand-in for Minecraft's Language (class_2477): en_us strings of vanilla and of every mod the loader finds.
 package net.minecraft;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
@@ -14,6 +13,8 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
+
+import net.fabricmc.loader.impl.FabricLoaderImpl;
 
 public final class class_2477 {
     private static class_2477 instance;
@@ -37,13 +38,8 @@ public final class class_2477 {
         ClassLoader loader = class_2477.class.getClassLoader();
         Set<String> namespaces = new LinkedHashSet<>();
         namespaces.add("minecraft");
+        FabricLoaderImpl.mods().forEach(mod -> namespaces.add(mod.get("id").getAsString()));
         try {
-            for (URL url : Collections.list(loader.getResources("fabric.mod.json"))) {
-                try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-                    JsonElement id = JsonParser.parseReader(reader).getAsJsonObject().get("id");
-                    if (id != null) namespaces.add(id.getAsString());
-                }
-            }
             Map<String, String> translations = new HashMap<>();
             for (String namespace : namespaces) {
                 for (URL url : Collections.list(loader.getResources("assets/" + namespace + "/lang/en_us.json"))) {

@@ -2,6 +2,7 @@
 package net.fabricmc.loader.impl;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.brigadier.CommandDispatcher;
 import java.io.IOException;
@@ -26,6 +27,7 @@ import net.minecraft.class_7157;
 public final class FabricLoaderImpl implements FabricLoader {
     public static final FabricLoaderImpl INSTANCE = new FabricLoaderImpl();
 
+    private static List<JsonObject> mods;
     private final Map<Class<?>, Object> instances = new HashMap<>();
 
     private FabricLoaderImpl() {
@@ -59,19 +61,29 @@ public final class FabricLoaderImpl implements FabricLoader {
 
     private static List<String> entrypointClasses(String key) {
         List<String> names = new ArrayList<>();
+        for (JsonObject mod : mods()) {
+            JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
+            if (entrypoints == null || !entrypoints.has(key)) continue;
+            for (JsonElement entry : entrypoints.getAsJsonArray(key))
+                names.add(entry.isJsonObject() ? entry.getAsJsonObject().get("value").getAsString() : entry.getAsString());
+        }
+        return names;
+    }
+
+    /** Every fabric.mod.json on the classpath, read once. */
+    public static synchronized List<JsonObject> mods() {
+        if (mods != null) return mods;
+        List<JsonObject> found = new ArrayList<>();
         try {
             for (URL url : Collections.list(FabricLoaderImpl.class.getClassLoader().getResources("fabric.mod.json"))) {
                 try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-                    JsonElement entrypoints = JsonParser.parseReader(reader).getAsJsonObject().get("entrypoints");
-                    if (entrypoints == null || !entrypoints.getAsJsonObject().has(key)) continue;
-                    for (JsonElement entry : entrypoints.getAsJsonObject().getAsJsonArray(key))
-                        names.add(entry.isJsonObject() ? entry.getAsJsonObject().get("value").getAsString() : entry.getAsString());
+                    found.add(JsonParser.parseReader(reader).getAsJsonObject());
                 }
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        return names;
+        return mods = List.copyOf(found);
     }
 
     private static Class<?> load(String className) {
