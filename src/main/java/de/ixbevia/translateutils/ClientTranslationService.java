@@ -183,11 +183,9 @@ final class ClientTranslationService {
             writeScheduled = true;
         }
         WRITER.schedule(() -> {
-            try {
-                DISK.flush();
-            } finally {
-                writeScheduled = false;
-            }
+            // Cleared before the write, so that a change stored during it schedules the next one.
+            writeScheduled = false;
+            DISK.flush();
         }, 500, TimeUnit.MILLISECONDS);
     }
 

@@ -68,7 +68,8 @@ final class TranslateUtilsConfig {
             }
         }
         TranslateUtilsConfig defaults = new TranslateUtilsConfig();
-        defaults.save();
+        // A file that exists but cannot be read now is kept; only a missing one is written with the defaults.
+        if (Files.notExists(file)) defaults.save();
         return defaults;
     }
 
