@@ -83,7 +83,7 @@ final class TranslationBundleClient {
         }
         boolean loopback = "localhost".equalsIgnoreCase(uri.getHost())
             || "127.0.0.1".equals(uri.getHost())
-            || "[::1]".equals(uri.getHost());
+            || "::1".equals(uri.getHost());
         boolean https = "https".equalsIgnoreCase(uri.getScheme());
         boolean developmentHttp = loopback && "http".equalsIgnoreCase(uri.getScheme());
         if (!https && !developmentHttp) {

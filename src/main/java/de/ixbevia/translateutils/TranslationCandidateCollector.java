@@ -225,7 +225,7 @@ final class TranslationCandidateCollector {
     private static URI endpoint(String base, String relativePath) {
         URI uri = URI.create(base);
         String host = uri.getHost();
-        boolean loopback = "localhost".equalsIgnoreCase(host) || "127.0.0.1".equals(host) || "[::1]".equals(host);
+        boolean loopback = "localhost".equalsIgnoreCase(host) || "127.0.0.1".equals(host) || "::1".equals(host);
         if (host == null || uri.getUserInfo() != null || uri.getQuery() != null || uri.getFragment() != null
                 || !("https".equalsIgnoreCase(uri.getScheme())
                     || loopback && "http".equalsIgnoreCase(uri.getScheme()))) {

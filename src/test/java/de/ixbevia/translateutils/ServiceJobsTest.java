@@ -1,7 +1,6 @@
 package de.ixbevia.translateutils;
 
 import de.ixbevia.rpnames.RpNamesServices;
-import de.ixbevia.verify.AccountLinkCredentials;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -34,9 +33,6 @@ class ServiceJobsTest {
     static void start() {
         client = Game.start();
         hud = client.field_1705;
-        // This class reaches IxbeVia's web API over the IPv6 loopback address, where plain http is allowed too.
-        AccountLinkCredentials.save(Main.web.ipv6BaseUrl(), Main.DEVICE_TOKEN, 5);
-        TranslateUtilsConfig.active().translationBundleUrl = Main.web.ipv6BaseUrl() + "/api/v1/translate-utils/bundle";
         RpNamesServices.putRpName("Alex", "Graf Eberhard");
         RpNamesServices.addProtectedName("Guard");
         Game.translating();

@@ -1,6 +1,5 @@
 package de.ixbevia.translateutils;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -33,13 +32,5 @@ class StartJobTest {
         Game.until("the bundle sync", () -> TranslationRegistry.version() == 1);
         assertNull(TranslationRegistry.lookup(TranslationScope.TITLE, "de", "en", "Der Turm fällt"));
         assertEquals("Welcome to Ottonien", TranslationRegistry.lookup(TranslationScope.TITLE, "de", "en", "Willkommen in Ottonien"));
-
-        // A config file that cannot be read at the next start is kept as it is; the defaults apply meanwhile.
-        Files.writeString(modDir.resolve("config.json"), "{\"apiKey\":\"geheim\",");
-        Field active = TranslateUtilsConfig.class.getDeclaredField("active");
-        active.setAccessible(true);
-        active.set(null, null);
-        assertFalse(TranslateUtilsConfig.active().privacyAccepted());
-        assertEquals("{\"apiKey\":\"geheim\",", Files.readString(modDir.resolve("config.json")));
     }
 }

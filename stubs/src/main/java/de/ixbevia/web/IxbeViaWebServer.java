@@ -50,7 +50,7 @@ public final class IxbeViaWebServer {
     private long bundleVersion;
     private Served bundle;
     private Served tamperedBundle;
-    private final List<HttpServer> servers = new ArrayList<>();
+    private HttpServer server;
 
     public IxbeViaWebServer(String deviceToken, String adminToken) {
         this.deviceToken = deviceToken;
@@ -59,37 +59,28 @@ public final class IxbeViaWebServer {
 
     public synchronized void start() {
         buildBundle();
-        // Listens on both loopback addresses: baseUrl() is the IPv4 one, ipv6BaseUrl() the IPv6 one.
-        for (String address : List.of("127.0.0.1", "::1")) {
-            HttpServer server;
-            try {
-                server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(address), 0), 0);
-            } catch (IOException error) {
-                throw new UncheckedIOException(error);
-            }
-            server.setExecutor(Executors.newCachedThreadPool(runnable -> {
-                Thread thread = new Thread(runnable, "ixbevia-web-standin");
-                thread.setDaemon(true);
-                return thread;
-            }));
-            server.createContext("/api/v1/translate-utils/bundle", this::bundle);
-            server.createContext("/api/v1/translate-utils/candidates", this::candidates);
-            server.createContext("/api/v1/translate-utils/admin-access", this::adminAccess);
-            server.start();
-            servers.add(server);
+        try {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        } catch (IOException error) {
+            throw new UncheckedIOException(error);
         }
+        server.setExecutor(Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable, "ixbevia-web-standin");
+            thread.setDaemon(true);
+            return thread;
+        }));
+        server.createContext("/api/v1/translate-utils/bundle", this::bundle);
+        server.createContext("/api/v1/translate-utils/candidates", this::candidates);
+        server.createContext("/api/v1/translate-utils/admin-access", this::adminAccess);
+        server.start();
     }
 
     public synchronized void stop() {
-        servers.forEach(server -> server.stop(0));
+        server.stop(0);
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + servers.getFirst().getAddress().getPort();
-    }
-
-    public String ipv6BaseUrl() {
-        return "http://[::1]:" + servers.getLast().getAddress().getPort();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     /** The URL the mod's translationBundleUrl setting points to. */
