@@ -84,7 +84,7 @@ final class ApprovedTranslationBundle {
         if (entry.key == null || !entry.key.equalsIgnoreCase(expectedKey) || !keys.add(expectedKey))
             throw new IllegalArgumentException("Ungültiger oder doppelter Bundle-Schlüssel");
         // Number templates must compile, otherwise the bundle is rejected.
-        if ("@template:number-v1".equals(entry.contextKey)) {
+        if (TranslationNumberTemplate.CONTEXT_KEY.equals(entry.contextKey)) {
             TranslationNumberTemplate.compile(entry.kind, entry.source, entry.translation);
         }
     }

@@ -65,7 +65,7 @@ final class TranslationCandidateCollector {
     static void observe(TranslationScope scope, String text) {
         TranslateUtilsConfig config = TranslateUtilsConfig.active();
         boolean adminScan = TranslationAdminCapture.enabled();
-        if (!uploadScopeAllowed(scope, adminScan) || text == null || text.isBlank() || text.length() > 2000
+        if (!uploadScopeAllowed(scope, adminScan) || text == null || text.isBlank() || text.length() > ApprovedTranslationBundle.MAX_SOURCE_LENGTH
                 || !config.privacyAccepted()) {
             return;
         }
@@ -92,8 +92,8 @@ final class TranslationCandidateCollector {
 
     private static boolean enqueue(TranslationScope scope, String text, String translation, String source) {
         TranslateUtilsConfig config = TranslateUtilsConfig.active();
-        if (text == null || text.isBlank() || text.length() > 2000 || !config.privacyAccepted()) return false;
-        if (translation != null && (translation.isBlank() || translation.length() > 4000
+        if (text == null || text.isBlank() || text.length() > ApprovedTranslationBundle.MAX_SOURCE_LENGTH || !config.privacyAccepted()) return false;
+        if (translation != null && (translation.isBlank() || translation.length() > ApprovedTranslationBundle.MAX_TRANSLATION_LENGTH
                 || TranslationRegistryKey.normalize(text).equals(TranslationRegistryKey.normalize(translation))
                 || !ProperNameProtector.preservesNames(text, translation))) return false;
         String key = source + '\u0000' + scope.name() + '\u0000' + TranslationRegistryKey.normalize(text)
