@@ -9,7 +9,6 @@ import net.minecraft.class_1735;
 import net.minecraft.class_1799;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
-import net.minecraft.class_437;
 import net.minecraft.class_465;
 import net.minecraft.class_7923;
 
@@ -32,8 +31,7 @@ final class InventoryTranslationDebug {
         });
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
             if (++ticks % 10 != 0) return;
-            class_437 currentScreen = client.field_1755;
-            if (currentScreen instanceof class_465<?> handled) {
+            if (client.field_1755 instanceof class_465<?> handled) {
                 long current = fingerprint(handled);
                 if (handled != trackedScreen || current != trackedFingerprint) {
                     trackedScreen = handled;

@@ -8,7 +8,6 @@ import net.minecraft.class_1799;
 import net.minecraft.class_1836;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
-import net.minecraft.class_437;
 import net.minecraft.class_465;
 
 /** Laedt Uebersetzungen fuer Itemnamen und Tooltips im Inventar und in geoeffneten Containern vor. */
@@ -25,8 +24,7 @@ final class ItemTranslationPreloader {
             for (int slot = 0; slot < inventory.method_5439(); slot++) {
                 preload(inventory.method_5438(slot), client);
             }
-            class_437 currentScreen = client.field_1755;
-            if (currentScreen instanceof class_465<?> handled) {
+            if (client.field_1755 instanceof class_465<?> handled) {
                 for (class_1735 slot : handled.method_17577().field_7761) {
                     preload(slot.method_7677(), client);
                 }

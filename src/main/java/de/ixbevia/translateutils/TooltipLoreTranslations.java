@@ -110,7 +110,7 @@ public final class TooltipLoreTranslations {
 
     private static class_2583 visibleStyle(class_2561 text) {
         Optional<class_2583> style = text.method_27658((current, value) ->
-                value.isEmpty() ? java.util.Optional.empty() : java.util.Optional.of(current),
+                value.isEmpty() ? Optional.empty() : Optional.of(current),
                 class_2583.field_24360);
         return style.orElse(text.method_10866());
     }

@@ -39,7 +39,7 @@ final class TranslationCache {
             this.targetLanguage = targetLanguage;
             this.original = original;
             this.translation = translation;
-            this.updatedAt = java.time.Instant.now().toString();
+            this.updatedAt = Instant.now().toString();
         }
     }
 
