@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J6 and J7: incoming chat through IxbeVia's chat pipeline, and the protected originals of shared messages. */
+/** Incoming chat through IxbeVia's chat pipeline, and the protected originals of shared messages. */
 class ChatJobsTest {
     private static class_310 client;
 

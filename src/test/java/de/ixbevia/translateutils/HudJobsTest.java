@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J2–J5: what the HUD, items and books show, through the mixins. */
+/** What the HUD, items and books show, through the mixins. */
 class HudJobsTest {
     private static class_310 client;
 

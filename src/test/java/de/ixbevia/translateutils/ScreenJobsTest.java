@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J8, J9 and J14: the consent and protected-users screens, and the client commands. */
+/** The consent and protected-users screens, and the client commands. */
 class ScreenJobsTest {
     private static class_310 client;
 

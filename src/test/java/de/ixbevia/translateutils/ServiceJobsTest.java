@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J10–J13: the approved bundle, the translation core, candidate upload and admin scan, and the debug switches. */
+/** The approved bundle, the translation core, candidate upload and admin scan, and the debug switches. */
 class ServiceJobsTest {
     private static class_310 client;
     private static class_329 hud;

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J15: disconnecting forgets protected originals and the admin scan; stopping flushes the cache and the workers. */
+/** Disconnecting forgets protected originals and the admin scan; stopping flushes the cache and the workers. */
 class ShutdownJobTest {
     @Test
     void disconnectClearsOriginalsAndAdminScanAndStoppingFlushesAndStops() throws Exception {

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J1: Fabric loads the mod, applies its mixins, and the entrypoint joins handlers, config, bundle and commands. */
+/** Fabric loads the mod, applies its mixins, and the entrypoint joins handlers, config, bundle and commands. */
 class StartJobTest {
     @Test
     void startLoadsConfigLocalBundleMixinsAndCommandsThenSyncs() throws Exception {
